@@ -41,8 +41,8 @@ import com.wellaren.util.HashHelper;
 import com.wellaren.util.Logger;
 import com.wellaren.view.MultiSwipeRefreshLayout;
 import com.wellaren.view.ObservableHeaderGridView;
-import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.wellaren.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.egyptrail2.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -71,7 +71,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Asset image shown in place of missing, non-http or failing thumbnails.
      */
-    protected static final Uri PIXEL_URI = Uri.parse("assets://html/pixel.png");
+    protected static final Uri PIXEL_URI = Uri.parse("asset:///html/pixel.png");
 
     private View headerView;
     private ErrorView errorView;
@@ -341,7 +341,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                 mediaList.addItem(item);
 
                 Gson gson = new Gson();
-                gson.a(mediaList);
+                gson.toJson(mediaList);
             }
         }
 
@@ -368,7 +368,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                 mediaList.addItem(item);
 
                 Gson gson = new Gson();
-                gson.a(mediaList);
+                gson.toJson(mediaList);
             }
         }
 
@@ -474,7 +474,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                 mediaList.addItem(item);
 
                 Gson gson = new Gson();
-                gson.a(mediaList);
+                gson.toJson(mediaList);
             }
         }
     }
@@ -821,27 +821,27 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
 
                             // the cached copy is tried before the original
                             ImageRequestBuilder cachedBuilder = ImageRequestBuilder.newBuilderWithSource(helper.getCacheUri(thumbnailHash));
-                            cachedBuilder.h_3 = false;
-                            cachedBuilder.g = false;
-                            cachedBuilder.c = imageSize;
+                            cachedBuilder.setLocalThumbnailPreviewsEnabled(false);
+                            cachedBuilder.setProgressiveRenderingEnabled(false);
+                            cachedBuilder.setResizeOptions(imageSize);
                             ImageRequest requestOriginal = cachedBuilder.build();
 
                             ImageRequestBuilder realBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
-                            realBuilder.h_3 = false;
-                            realBuilder.g = false;
-                            realBuilder.c = imageSize;
+                            realBuilder.setLocalThumbnailPreviewsEnabled(false);
+                            realBuilder.setProgressiveRenderingEnabled(false);
+                            realBuilder.setResizeOptions(imageSize);
                             ImageRequest requestReal = realBuilder.build();
 
                             // The requests are tried in array order, cached copy first, and the
                             // first one that yields an image is shown.
                             AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                                     .setFirstAvailableImageRequests(new ImageRequest[]{requestOriginal, requestReal});
-                            controllerBuilder.d_3 = true;
+                            controllerBuilder.setAutoPlayAnimations(true);
                             // Passing the recycled cell's controller lets it be reused instead of
                             // building a fresh one on every bind.
                             AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) controllerBuilder)
                                     .setOldController(viewHolder.thumbnail.getController()))
-                                    .c();
+                                    .build();
                             viewHolder.thumbnail.setController(controller);
 
                         } else {
