@@ -10,8 +10,8 @@ import com.wellaren.manager.AnalyticsManager;
 import com.wellaren.manager.DatabaseManager;
 import com.wellaren.manager.ImageCacheManager;
 import com.wellaren.manager.MediaPlayerManager;
-import com.wellaren.util.Logger;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.List;
@@ -51,9 +51,8 @@ public class ApplicationContext extends Application {
         Fresco.initialize(this, imagePipelineConfig().build());
         try (Reader reader = new InputStreamReader(getAssets().open("settings.json"), "UTF-8")) {
             settings = new Gson().fromJson(reader, Settings.class);
-        } catch (Exception ex) {
-            Logger.log(ex);
-            settings = new Settings();
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
         }
         dbManager = new DatabaseManager(this);
         analytics = new AnalyticsManager();

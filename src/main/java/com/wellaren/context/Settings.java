@@ -4,10 +4,10 @@ package com.wellaren.context;
  * The app's settings, read from assets/settings.json.
  */
 public final class Settings {
-    public String language = "en";
-    public Theme theme = new Theme();
+    public String language;
+    public Theme theme;
 
     public static final class Theme {
-        public String PrimaryBgColor = "LIGHT";
+        public String PrimaryBgColor;
     }
 }

@@ -33,7 +33,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
             return super.canChildScrollUp();
         }
         for (View view : swipeableChildren) {
-            if (view != null && view.isShown() && view.canScrollVertically(-1)) {
+            if (view.isShown() && view.canScrollVertically(-1)) {
                 return true;
             }
         }

@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -58,9 +57,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +102,7 @@ public class MediaFragmentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             idle(0);
             Thread.sleep(20);
@@ -273,9 +271,9 @@ public class MediaFragmentTest {
     @Test
     public void pauseRecordsTheTopVisibleItem() {
         start();
-        List<Integer> rows = new ArrayList<>(Collections.nCopies(40, 0));
-        for (int i = 0; i < rows.size(); i++) {
-            rows.set(i, i);
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            rows.add(i);
         }
         app.listState.source = "media";
         app.listState.items = rows;
