@@ -524,13 +524,13 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
             swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
                     android.R.color.holo_orange_light, android.R.color.holo_green_light);
 
-            int mSwipeRefreshTopProgressBarStart = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-            int mSwipeRefreshTopProgressBarEnd = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+            int swipeRefreshTopProgressBarStart = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+            int swipeRefreshTopProgressBarEnd = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 
             int actionbarHeight = actionBarHeight();
             // Both spinner offsets are shifted by the action bar height so the refresh indicator
             // appears below the bar rather than behind it.
-            swipeRefresh.setProgressViewOffset(false, mSwipeRefreshTopProgressBarStart + actionbarHeight, actionbarHeight + mSwipeRefreshTopProgressBarEnd);
+            swipeRefresh.setProgressViewOffset(false, swipeRefreshTopProgressBarStart + actionbarHeight, actionbarHeight + swipeRefreshTopProgressBarEnd);
 
             swipeRefresh.setSwipeableChildren(R.id.media_grid, R.id.media_empty_container);
 
@@ -694,7 +694,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
             listener = (MediaCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement MediaCallbacks");
         }
     }
 
@@ -824,7 +824,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                             cachedBuilder.setLocalThumbnailPreviewsEnabled(false);
                             cachedBuilder.setProgressiveRenderingEnabled(false);
                             cachedBuilder.setResizeOptions(imageSize);
-                            ImageRequest requestOriginal = cachedBuilder.build();
+                            ImageRequest requestCached = cachedBuilder.build();
 
                             ImageRequestBuilder realBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
                             realBuilder.setLocalThumbnailPreviewsEnabled(false);
@@ -835,7 +835,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                             // The requests are tried in array order, cached copy first, and the
                             // first one that yields an image is shown.
                             AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                    .setFirstAvailableImageRequests(new ImageRequest[]{requestOriginal, requestReal});
+                                    .setFirstAvailableImageRequests(new ImageRequest[]{requestCached, requestReal});
                             controllerBuilder.setAutoPlayAnimations(true);
                             // Passing the recycled cell's controller lets it be reused instead of
                             // building a fresh one on every bind.

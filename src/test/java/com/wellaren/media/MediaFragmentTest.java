@@ -300,7 +300,7 @@ public class MediaFragmentTest {
             host.getSupportFragmentManager().beginTransaction().add(new MediaFragment(), "media").commitNow();
             fail();
         } catch (ClassCastException ex) {
-            assertTrue(ex.getMessage().endsWith(" must implement OnHeadlineSelectedListener"));
+            assertTrue(ex.getMessage().endsWith(" must implement MediaCallbacks"));
         }
     }
 }
