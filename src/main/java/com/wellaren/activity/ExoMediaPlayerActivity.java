@@ -18,7 +18,7 @@ public class ExoMediaPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.video_player);
         setTitle(getIntent().getStringExtra("TITLE"));
 
-        VideoView video = (VideoView) findViewById(R.id.video_view);
+        VideoView video = findViewById(R.id.video_view);
         video.setMediaController(new MediaController(this));
         video.setVideoURI(Uri.parse(getIntent().getStringExtra("URL")));
         video.start();

@@ -23,7 +23,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         setContentView(R.layout.image_viewer);
         final ArrayList<String> links = getIntent().getStringArrayListExtra("IMAGE_LINKS");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+        ViewPager pager = findViewById(R.id.image_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

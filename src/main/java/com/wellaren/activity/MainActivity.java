@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity implements MediaFragment.Med
         appContext = (ApplicationContext) getApplicationContext();
         ConfigurationManager.apply(this);
         setContentView(R.layout.main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // A restored activity gets its fragment back from the fragment manager.

@@ -24,7 +24,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         mediaPlayer = ((ApplicationContext) getApplicationContext()).mediaPlayer;
         ((TextView) findViewById(R.id.media_player_title)).setText(mediaPlayer.getTitle());
 
-        playButton = (Button) findViewById(R.id.media_player_play);
+        playButton = findViewById(R.id.media_player_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,7 +47,6 @@ import com.egyptrail2.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -489,8 +488,8 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
         try {
             final View view = getView();
 
-            errorView = (ErrorView) view.findViewById(R.id.error_view);
-            gridView = (ObservableHeaderGridView) view.findViewById(R.id.media_grid);
+            errorView = view.findViewById(R.id.error_view);
+            gridView = view.findViewById(R.id.media_grid);
 
             // A blank header, a little shorter than the action bar, pushes the first row down
             // below the toolbar. Example: with a 168 px bar at 3x density, height is 168 - 24 =
@@ -519,7 +518,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
             // behind rows while it scrolls.
             gridView.setCacheColorHint(0);
 
-            swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+            swipeRefresh = view.findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(this);
             swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
                     android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -557,7 +556,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
             // Stored so onConfigurationChanged can tell whether the orientation actually changed.
             orientation = getActivity().getResources().getConfiguration().orientation;
 
-            adContainer = (ViewGroup) getView().findViewById(R.id.admob_media);
+            adContainer = getView().findViewById(R.id.admob_media);
             // Created once per fragment instance and reused when the view is rebuilt.
             if (adHelper == null) {
                 adHelper = new AdManager(getActivity());
@@ -581,7 +580,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // the header row takes one position per column
-                    MediaItem item = items.get(position - (gridView).getNumColumns());
+                    MediaItem item = items.get(position - gridView.getNumColumns());
                     // Type strings are matched exactly and each check is independent. An item
                     // whose type is none of the three does nothing on click.
                     if (item.type.equals("image")) {
@@ -597,7 +596,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                         intent.putExtra("SHARE_TITLE", "");
                         intent.putExtra("SHARE_URL", "");
                         intent.putExtra("SHOW_GALLERY_BUTTON", false);
-                        intent.putExtra("SELECTED_POSITION", position - (gridView).getNumColumns()); // - header
+                        intent.putExtra("SELECTED_POSITION", position - gridView.getNumColumns()); // - header
                         intent.putStringArrayListExtra("IMAGE_LINKS", imageLinks);
                         startActivityForResult(intent, 10013);
                     }
@@ -766,11 +765,11 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
         private int layoutResId;
         private LayoutInflater inflater;
         private int padding = 0;
-        private com.wellaren.context.ApplicationContext appContext;
+        private ApplicationContext appContext;
 
         public MediaGridAdapter(Context context, ArrayList<MediaItem> items, int layoutResId) {
             super(context, R.layout.media, items);
-            this.appContext = (com.wellaren.context.ApplicationContext) context.getApplicationContext();
+            this.appContext = (ApplicationContext) context.getApplicationContext();
             this.layoutResId = layoutResId;
             this.inflater = (LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             padding = DisplayHelper.dpToPx(context, 6);
@@ -788,8 +787,8 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                     view = inflater.inflate(layoutResId, null, false);
                     viewHolder = new ViewHolder();
 
-                    viewHolder.thumbnail = (SimpleDraweeView) view.findViewById(R.id.media_item_thumb);
-                    viewHolder.title = (TextView) view.findViewById(R.id.media_item_title);
+                    viewHolder.thumbnail = view.findViewById(R.id.media_item_thumb);
+                    viewHolder.title = view.findViewById(R.id.media_item_title);
 
                     view.setTag(viewHolder);
                 }
@@ -834,13 +833,13 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
 
                             // The requests are tried in array order, cached copy first, and the
                             // first one that yields an image is shown.
-                            AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                                     .setFirstAvailableImageRequests(new ImageRequest[]{requestCached, requestReal});
                             controllerBuilder.setAutoPlayAnimations(true);
                             // Passing the recycled cell's controller lets it be reused instead of
                             // building a fresh one on every bind.
-                            AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) controllerBuilder)
-                                    .setOldController(viewHolder.thumbnail.getController()))
+                            AbstractDraweeController controller = controllerBuilder
+                                    .setOldController(viewHolder.thumbnail.getController())
                                     .build();
                             viewHolder.thumbnail.setController(controller);
 
