@@ -35,7 +35,6 @@ import com.wellaren.entity.media.MediaGroup;
 import com.wellaren.entity.media.MediaItem;
 import com.wellaren.manager.AdManager;
 import com.wellaren.manager.ConfigurationManager;
-import com.wellaren.manager.ImageCacheManager;
 import com.wellaren.util.DisplayHelper;
 import com.wellaren.util.HashHelper;
 import com.wellaren.util.Logger;
@@ -99,11 +98,10 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
      */
     private int actionBarHeight() {
         TypedValue tv = new TypedValue();
-        int actionBarHeight = 0;
 
         int[] abSzAttr = new int[]{R.attr.actionBarSize};
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
-        actionBarHeight = a.getDimensionPixelSize(0, -1);
+        int actionBarHeight = a.getDimensionPixelSize(0, -1);
         // The TypedArray must be recycled and must not be read after this call.
         a.recycle();
 
@@ -125,7 +123,6 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
 
         // Sizing reads appContext.moduleState because this fragment's own module is only loaded
         // later, in onViewCreated. Example on a screen 1080 px wide: CARD_MAGAZINE decodes at
@@ -707,8 +704,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
         // The top visible row is recorded only when a list source is set. Position 0 and any
         // position outside listState.items record null instead.
         if (appContext.listState.source != null) {
-            int index;
-            index = gridView.getFirstVisiblePosition();
+            int index = gridView.getFirstVisiblePosition();
 
             if (gridView != null && index > 0 && appContext.listState.items != null &&  appContext.listState.items.size() > 0 && index < appContext.listState.items.size()) {
                 appContext.listState.topItem = appContext.listState.items.get(index);
@@ -804,8 +800,6 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
 
                             final Uri uri = Uri.parse(item.thumbnail);
 
-                            ImageCacheManager helper = appContext.imageCache;
-
                             String thumbnailHash = null;
                             // The hash is computed once per item and stored on it, so rebinding a
                             // recycled cell reuses it. It keys the cached copy requested below.
@@ -819,7 +813,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
                             }
 
                             // the cached copy is tried before the original
-                            ImageRequestBuilder cachedBuilder = ImageRequestBuilder.newBuilderWithSource(helper.getCacheUri(thumbnailHash));
+                            ImageRequestBuilder cachedBuilder = ImageRequestBuilder.newBuilderWithSource(appContext.imageCache.getCacheUri(thumbnailHash));
                             cachedBuilder.setLocalThumbnailPreviewsEnabled(false);
                             cachedBuilder.setProgressiveRenderingEnabled(false);
                             cachedBuilder.setResizeOptions(imageSize);
