@@ -100,8 +100,8 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
     private int actionBarHeight() {
         TypedValue tv = new TypedValue();
 
-        int[] abSzAttr = new int[]{R.attr.actionBarSize};
-        TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
         int actionBarHeight = a.getDimensionPixelSize(0, -1);
         // The TypedArray must be recycled and must not be read after this call.
         a.recycle();
@@ -543,7 +543,7 @@ public final class MediaFragment extends Fragment implements SwipeRefreshLayout.
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 }
             });
 
