@@ -169,7 +169,7 @@ public class MediaFragmentTest {
         start();
         Intent intent = tap(3 + 4);
         assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
-        ViewPager pager = (ViewPager) Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get().findViewById(R.id.image_pager);
+        ViewPager pager = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get().findViewById(R.id.image_pager);
         assertEquals(4, pager.getCurrentItem());
         assertEquals(27, pager.getAdapter().getCount());
     }
@@ -185,7 +185,7 @@ public class MediaFragmentTest {
 
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
         assertEquals(url, ((TextView) player.findViewById(R.id.media_player_title)).getText().toString());
-        Button play = (Button) player.findViewById(R.id.media_player_play);
+        Button play = player.findViewById(R.id.media_player_play);
         assertEquals("Play", play.getText().toString());
         play.performClick();
         idle(100);
@@ -213,7 +213,7 @@ public class MediaFragmentTest {
     @Test
     public void pullRefreshesOnlyAtTheTop() {
         start();
-        MultiSwipeRefreshLayout swipe = (MultiSwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        MultiSwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         assertTrue(swipe.isEnabled());
         assertFalse(swipe.canChildScrollUp());
         swipe.setRefreshing(true);
